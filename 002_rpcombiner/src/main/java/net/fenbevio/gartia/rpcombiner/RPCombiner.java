@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.StringJoiner;
 
-import net.fenbevio.bstats.MetricsLite;
+import org.bstats.bukkit.Metrics;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.InvalidConfigurationException;
@@ -62,7 +62,7 @@ public final class RPCombiner extends JavaPlugin {
 
 		// Initiate bstats.
 		int pluginId = 7541;
-		MetricsLite metrics = new MetricsLite(this, pluginId);
+		Metrics metrics = new Metrics(this, pluginId);
 		instance.getCommand("rpmerge").setExecutor(new Commands(instance));
 		// Loads rp.yml after the executor is registered, so runonstart is read only here.
 		configCreate();

@@ -1,0 +1,15 @@
+// Bukkit API stand-in: no registry serves it.
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.util.logging.Logger;
+
+public interface Plugin {
+    File getDataFolder();
+
+    PluginDescriptionFile getDescription();
+
+    Logger getLogger();
+
+    boolean isEnabled();
+}
