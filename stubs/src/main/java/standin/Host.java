@@ -85,7 +85,20 @@ public class Host implements Server, PluginManager, BukkitScheduler {
 
     /** Loads a plugin jar, or a folder of classes, in a class loader of its own and enables it. */
     public void load(File file) throws Exception {
-        URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, Host.class.getClassLoader());
+        // The plugin's own classes come first, so that each load starts with fresh static fields.
+        URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, Host.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    try {
+                        return loaded != null ? loaded : findClass(name);
+                    } catch (ClassNotFoundException e) {
+                        return super.loadClass(name, resolve);
+                    }
+                }
+            }
+        };
         PluginDescriptionFile description;
         try (InputStream yml = loader.findResource("plugin.yml").openStream()) {
             description = new PluginDescriptionFile(yml);

@@ -212,9 +212,12 @@ public final class DynamicLights extends JavaPlugin {
     }
 
     public static void startTrackking(Entity e, Material m) {
-        // put replaces any existing tracker for the same entity. Materials not in DLItem leave the
-        // map unchanged.
-        if (DLItem.containsKey(m)) LightTrackedEnts.put(e, new EntityLightTracker(e, DLItem.get(m)));
+        // A replaced tracker is disabled first, so its light does not stay where the entity was.
+        // Materials not in DLItem leave the map unchanged.
+        if (DLItem.containsKey(m)) {
+            stopTrackking(e);
+            LightTrackedEnts.put(e, new EntityLightTracker(e, DLItem.get(m)));
+        }
     }
 
     public static void stopTrackking(Entity e) {

@@ -1,6 +1,7 @@
 package net.fenbevio.gartia.dynamiclights;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -9,8 +10,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.stream.Stream;
+
+import org.bukkit.Material;
+import org.bukkit.event.Event;
+import org.bukkit.event.player.PlayerJoinEvent;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -38,6 +48,16 @@ class DynamicLightsTest {
         for (String line : lines) host.run(line);
     }
 
+    private void configure(String from, String to) throws Exception {
+        start();
+        host.stop();
+        Files.write(config, new String(Files.readAllBytes(config), StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private int updates(String player) {
+        return host.world.lightUpdates.getOrDefault(host.player(player).getUniqueId(), 0);
+    }
+
     private void lights(String... blockAndLevel) {
         assertEquals(String.join(", ", blockAndLevel), String.join(", ", host.world.lights.entrySet().stream().map(e -> e.getKey() + " " + e.getValue()).toArray(String[]::new)));
     }
@@ -57,5 +77,120 @@ class DynamicLightsTest {
         lights("3 64 0 9");
         host.run("hold alice LANTERN");
         lights();
+    }
+
+    @Test
+    void heldLightFollowsThePlayerAndNoStrayLightStays() throws Exception {
+        start("join alice", "hold alice TORCH");
+        lights("0 64 0 14");
+        host.run("move alice 5 64 0");
+        host.run("tick 5");
+        lights("5 64 0 14");
+        host.run("move alice 9 64 0");
+        host.run("hold alice LANTERN");
+        lights("9 64 0 15");
+        host.run("hold alice BOW");
+        lights();
+    }
+
+    @Test
+    void theBrighterHandWinsAndATieGoesToTheOffHand() throws Exception {
+        start("join alice", "hold alice TORCH", "swap alice", "tick");
+        lights("0 64 0 14");
+        host.run("hold alice LANTERN");
+        lights("0 64 0 15");
+        assertEquals(Material.LANTERN, DynamicLights.whatsBetter(Material.GLOWSTONE, Material.LANTERN));
+    }
+
+    @Test
+    void droppedLightItemsLightOnlyWithEntityTracking() throws Exception {
+        start("join alice", "join bob", "hold alice TORCH", "drop alice");
+        lights("1 64 0 14");
+        host.run("pickup bob 3");
+        lights();
+        host.run("tick");
+        lights("0 64 0 14");
+
+        configure("EntityTracking: true", "EntityTracking: false");
+        start("join alice", "hold alice TORCH", "drop alice");
+        lights();
+    }
+
+    @Test
+    void flameArrowsCarryLightUntilTheyHit() throws Exception {
+        start("join alice", "shoot alice");
+        lights();
+        host.run("shoot alice flame");
+        lights("1 64 0 15");
+        host.run("hit 3 entity");
+        lights();
+        host.run("shoot alice flame");
+        host.run("hit 5 block");
+        host.run("tick 19");
+        lights("1 64 0 15");
+        host.run("tick");
+        lights();
+    }
+
+    @Test
+    void optedOutPlayersGetNoUpdatesAcrossRejoinAndRestart() throws Exception {
+        start("join bob", "as bob dynamiclights");
+        assertTrue(host.player("bob").messages.isEmpty());
+
+        configure("AllowToggle: false", "AllowToggle: true");
+        start("join alice", "join bob", "as bob dynamiclights", "hold alice TORCH");
+        assertEquals("[DynLights has been turned off]", host.player("bob").messages.toString());
+        assertTrue(new String(Files.readAllBytes(config), StandardCharsets.UTF_8).contains(host.player("bob").getUniqueId() + ": true"));
+        int alice = updates("alice");
+        host.run("quit bob");
+        host.run("join bob");
+        host.run("move alice 5 64 0");
+        host.run("tick 5");
+        assertTrue(updates("alice") > alice);
+        assertEquals(0, updates("bob"));
+        host.stop();
+
+        start("join alice", "join bob", "hold alice TORCH");
+        assertTrue(updates("alice") > 0);
+        assertEquals(0, updates("bob"));
+        host.run("as bob dynamiclights");
+        host.run("hold alice LANTERN");
+        assertTrue(updates("bob") > 0);
+    }
+
+    @Test
+    void disableRemovesEveryLightAndStopsTheTimer() throws Exception {
+        start("join alice", "join bob", "hold alice TORCH", "hold bob TORCH", "drop bob");
+        assertEquals("0 lights remain", host.stop());
+        host.run("move alice 5 64 0");
+        host.run("tick 10");
+        lights();
+    }
+
+    static class CreatureSpawnEvent extends Event {
+    }
+
+    @Test
+    void onEventLogsAllButTheListedHighFrequencyEvents() {
+        List<String> logged = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("Minecraft").addHandler(handler);
+        new DLEvents(null).onEvent(new CreatureSpawnEvent());
+        new DLEvents(null).onEvent(new PlayerJoinEvent(null));
+        Logger.getLogger("Minecraft").removeHandler(handler);
+        assertEquals("[PlayerJoinEvent]", logged.toString());
     }
 }
