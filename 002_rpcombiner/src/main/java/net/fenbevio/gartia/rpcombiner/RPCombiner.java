@@ -46,6 +46,7 @@ public final class RPCombiner extends JavaPlugin {
 	boolean setrpafterupload;
 	boolean runonstart;
 	public static String catboxkey;
+	static String catboxurl;
 	public static String previousurl;
 	boolean isasync;
 	private static File conf;
@@ -162,7 +163,7 @@ public final class RPCombiner extends JavaPlugin {
 		}
 		byte[] out = sj.toString().getBytes(StandardCharsets.UTF_8);
 		try {
-			RPUtils.getPost("https://catbox.moe/user/api.php", out).toString();
+			RPUtils.getPost(catboxurl, out).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -176,7 +177,7 @@ public final class RPCombiner extends JavaPlugin {
 	 */
 	public static void uploadfile() {
 		String charset = "UTF-8";
-		String requestURL = "https://catbox.moe/user/api.php";
+		String requestURL = catboxurl;
 		try {
 			MultipartUtility multipart = new MultipartUtility(requestURL, charset);
 
@@ -235,6 +236,7 @@ public final class RPCombiner extends JavaPlugin {
             yamlconfig.set("ShouldUpload", false);
             yamlconfig.set("RunOnStart", true);
 			yamlconfig.set("CatboxAPI", "replaceme");
+			yamlconfig.set("CatboxURL", "https://catbox.moe/user/api.php");
             yamlconfig.set("SetRPAfterUpload", false);
 			yamlconfig.set("Async", false);
 			yamlconfig.set("DontTouchThis", "");
@@ -260,6 +262,7 @@ public final class RPCombiner extends JavaPlugin {
 			shouldupload = yamlconfig.getBoolean("ShouldUpload");
 			runonstart = yamlconfig.getBoolean("RunOnStart");
 			catboxkey = yamlconfig.getString("CatboxAPI");
+			catboxurl = yamlconfig.getString("CatboxURL", "https://catbox.moe/user/api.php");
 			isasync = yamlconfig.getBoolean("Async");
 			previousurl = yamlconfig.getString("DontTouchThis");
 			setrpafterupload = yamlconfig.getBoolean("SetRPAfterUpload");
