@@ -1,7 +1,6 @@
 package net.fenbevio.gartia.dynamiclights;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -13,8 +12,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.stream.Stream;
 
@@ -173,24 +170,10 @@ class DynamicLightsTest {
     @Test
     void onEventLogsAllButTheListedHighFrequencyEvents() {
         List<String> logged = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                logged.add(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Logger.getLogger("Minecraft").addHandler(handler);
+        Logger.getLogger("Minecraft").setFilter(record -> logged.add(record.getMessage()));
         new DLEvents(null).onEvent(new CreatureSpawnEvent());
         new DLEvents(null).onEvent(new PlayerJoinEvent(null));
-        Logger.getLogger("Minecraft").removeHandler(handler);
+        Logger.getLogger("Minecraft").setFilter(null);
         assertEquals("[PlayerJoinEvent]", logged.toString());
     }
 }

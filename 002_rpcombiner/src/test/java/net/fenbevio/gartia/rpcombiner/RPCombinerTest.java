@@ -13,8 +13,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.zip.ZipFile;
 
@@ -32,32 +30,18 @@ import standin.Host;
  */
 class RPCombinerTest {
     private final List<String> logged = new ArrayList<>();
-    private final Handler logs = new Handler() {
-        @Override
-        public void publish(LogRecord record) {
-            logged.add(record.getMessage());
-        }
-
-        @Override
-        public void flush() {
-        }
-
-        @Override
-        public void close() {
-        }
-    };
     private Host host;
 
     @BeforeEach
     void cleanServerFolder() throws Exception {
         RPUtils.rmr(Paths.get("plugins"));
         RPUtils.rmr(Paths.get("resourcepacks"));
-        Logger.getLogger("Minecraft").addHandler(logs);
+        Logger.getLogger("Minecraft").setFilter(record -> logged.add(record.getMessage()));
     }
 
     @AfterEach
     void stopLogging() {
-        Logger.getLogger("Minecraft").removeHandler(logs);
+        Logger.getLogger("Minecraft").setFilter(null);
     }
 
     private final Path config = Paths.get("plugins/RPCombiner/rp.yml");
