@@ -230,7 +230,7 @@ public class Host implements Server, PluginManager, BukkitScheduler {
     public String run(String line) {
         String[] a = line.split("\\s+");
         try {
-            StandInPlayer p = a.length > 1 && !a[0].matches("join|tick|despawn|hit") ? player(a[1]) : null;
+            StandInPlayer p = a[0].matches("quit|hold|swap|move|drop|pickup|shoot|as") ? player(a[1]) : null;
             PlayerInventory inv = p == null ? null : p.inventory;
             StandInEntity entity = a[0].matches("pickup|despawn|hit") ? entities.get(Integer.valueOf(a[a[0].equals("pickup") ? 2 : 1].replace("#", ""))) : null;
             switch (a[0]) {
