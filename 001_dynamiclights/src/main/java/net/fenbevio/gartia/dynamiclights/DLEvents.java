@@ -289,7 +289,7 @@ public class DLEvents implements Listener {
     @EventHandler
     public void onEntityShootBowEvent(EntityShootBowEvent e){
         if (!dynamicLights.enttrack) return;
-        if (e.getEntity() instanceof Player) {
+        if (e.getEntity() instanceof LivingEntity) {
             // A Flame bow's arrow borrows the LAVA_BUCKET light level. It gets no light if
             // LAVA_BUCKET is missing from DLItem.
             if (e.getBow().containsEnchantment(Enchantment.ARROW_FIRE)) {

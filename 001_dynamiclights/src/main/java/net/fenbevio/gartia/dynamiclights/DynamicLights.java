@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bstats.bukkit.Metrics;
 
@@ -168,7 +169,7 @@ public final class DynamicLights extends JavaPlugin {
             put(Material.SOUL_TORCH, 10);
         }
     };
-    public static Map<Entity, EntityLightTracker> LightTrackedEnts = new HashMap<>();
+    public static Map<Entity, EntityLightTracker> LightTrackedEnts = new ConcurrentHashMap<>();
 
     /**
      * Online Player objects for the UUIDs in nottrackedplayersuuids. The map is the copy that gets

@@ -76,9 +76,9 @@ public class EntityLightTracker {
         }
         List<ChunkInfo> info = LightAPI.collectChunks(world, blockX, blockY, blockZ, lightType, lightLevel);
         if (info != null) {
-            if (dynamicLights.allowtoggle){
+            if (dynamicLights.allowtoggle) for (ChunkInfo chunk : info) {
                 // Players who turned dynamic lights off don't receive the chunk update
-                Collection<? extends Player> players = info.get(0).getReceivers();
+                Collection<? extends Player> players = chunk.getReceivers();
                 List<Player> playerstoremove = new ArrayList<Player>();
                 if (players.stream().anyMatch(dynamicLights.nottrackedplayers::contains)){
                     players.forEach(player -> {
@@ -112,9 +112,9 @@ public class EntityLightTracker {
         }
         List<ChunkInfo> info = LightAPI.collectChunks(lastWorld, lastBlockX, lastBlockY, lastBlockZ, lightType, lightLevel);
         if (info != null) {
-            if (dynamicLights.allowtoggle){
+            if (dynamicLights.allowtoggle) for (ChunkInfo chunk : info) {
                 // Players who turned dynamic lights off don't receive the chunk update
-                Collection<? extends Player> players = info.get(0).getReceivers();
+                Collection<? extends Player> players = chunk.getReceivers();
                 List<Player> playerstoremove = new ArrayList<Player>();
                 if (players.stream().anyMatch(dynamicLights.nottrackedplayers::contains)){
                     players.forEach(player -> {

@@ -110,7 +110,7 @@ public final class RPCombiner extends JavaPlugin {
 				// contents.
 				String temphash = RPUtils.calcSHA1String(tempzippack);
 				if (zippack.exists() && !Objects.equals(temphash, RPUtils.calcSHA1String(zippack))) {
-					serverpackdir.delete();
+					zippack.delete();
 				}
 				tempzippack.renameTo(zippack);
 				Bukkit.getLogger().info("Created resource pack with: " + temphash);
@@ -264,7 +264,7 @@ public final class RPCombiner extends JavaPlugin {
 			catboxkey = yamlconfig.getString("CatboxAPI");
 			catboxurl = yamlconfig.getString("CatboxURL", "https://catbox.moe/user/api.php");
 			isasync = yamlconfig.getBoolean("Async");
-			previousurl = yamlconfig.getString("DontTouchThis");
+			previousurl = yamlconfig.getString("DontTouchThis", "");
 			setrpafterupload = yamlconfig.getBoolean("SetRPAfterUpload");
 		} catch (IOException | InvalidConfigurationException e) {
 			e.printStackTrace();
@@ -297,7 +297,7 @@ public final class RPCombiner extends JavaPlugin {
 									// Deleted before writing so the merged JSON fully replaces the
 									// destination file.
 									Files.deleteIfExists(path2);
-									Files.write(path2, returnjson.toString().getBytes());
+									Files.write(path2, returnjson.toString().getBytes(StandardCharsets.UTF_8));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
