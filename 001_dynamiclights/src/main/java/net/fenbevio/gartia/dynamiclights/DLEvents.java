@@ -163,8 +163,8 @@ public class DLEvents implements Listener {
         }
         ItemStack item = e.getItemDrop().getItemStack();
         e.getItemDrop();
-        // Drops that are not in DLItem are ignored by startTrackking.
-        DynamicLights.startTrackking(e.getItemDrop(), item.getType());
+        // Drops that are not in DLItem are ignored by startTracking.
+        DynamicLights.startTracking(e.getItemDrop(), item.getType());
         DynamicLights.ShouldPlayerBeTracked(e.getPlayer(), e.getPlayer().getEquipment().getItemInMainHand(), e.getPlayer().getEquipment().getItemInOffHand());
     }
 
@@ -172,14 +172,14 @@ public class DLEvents implements Listener {
     public void onEntityDropItemEvent(EntityDropItemEvent e){
         if (!dynamicLights.enttrack) return;
         ItemStack item = e.getItemDrop().getItemStack();
-        DynamicLights.startTrackking(e.getItemDrop(), item.getType());
+        DynamicLights.startTracking(e.getItemDrop(), item.getType());
     }
 
     @EventHandler(ignoreCancelled = false, priority = EventPriority.MONITOR)
     public void onBlockDispenseEvent(BlockDispenseEvent e){
         if (!dynamicLights.enttrack) return;
         ItemStack item = e.getItem();
-        if (item instanceof Entity) DynamicLights.startTrackking((Entity) item, item.getType());
+        if (item instanceof Entity) DynamicLights.startTracking((Entity) item, item.getType());
     }
 
     @EventHandler(ignoreCancelled = false, priority = EventPriority.MONITOR)
@@ -197,7 +197,7 @@ public class DLEvents implements Listener {
         }
         if (!dynamicLights.enttrack) return;
         // The picked-up item entity leaves the world, so its light is removed.
-        DynamicLights.stopTrackking(e.getItem());
+        DynamicLights.stopTracking(e.getItem());
     }
 
     @EventHandler(ignoreCancelled = false, priority = EventPriority.MONITOR)
@@ -213,18 +213,18 @@ public class DLEvents implements Listener {
         Player p = e.getPlayer();
         if (DynamicLights.nottrackedplayers.contains(p)) DynamicLights.nottrackedplayers.remove(p);
         // This drops the leaving player's tracker so the map does not keep an offline entity.
-        DynamicLights.stopTrackking(e.getPlayer());
+        DynamicLights.stopTracking(e.getPlayer());
     }
 
     @EventHandler(ignoreCancelled = false, priority = EventPriority.MONITOR)
     public void onItemDespawnEvent(ItemDespawnEvent e){
-        DynamicLights.stopTrackking(e.getEntity());
+        DynamicLights.stopTracking(e.getEntity());
     }
 
     @EventHandler(ignoreCancelled = false, priority = EventPriority.MONITOR)
     public void onInventoryPickupItemEvent(InventoryPickupItemEvent e){
         if (!dynamicLights.enttrack) return;
-        DynamicLights.stopTrackking(e.getItem());
+        DynamicLights.stopTracking(e.getItem());
     }
 
     @EventHandler(ignoreCancelled = false, priority = EventPriority.MONITOR)
@@ -248,8 +248,8 @@ public class DLEvents implements Listener {
         if (!dynamicLights.enttrack) return;
         // The merged entity disappears and the target's tracker is replaced with one for its own
         // material.
-        DynamicLights.stopTrackking(e.getEntity());
-        DynamicLights.startTrackking(e.getTarget(), e.getTarget().getItemStack().getType());
+        DynamicLights.stopTracking(e.getEntity());
+        DynamicLights.startTracking(e.getTarget(), e.getTarget().getItemStack().getType());
     }
 
     @EventHandler(ignoreCancelled = false, priority = EventPriority.MONITOR)
@@ -257,14 +257,14 @@ public class DLEvents implements Listener {
         // Players are untracked on death even with entity tracking off, because their hand light
         // is tracked either way.
         if (!dynamicLights.enttrack && !(e.getEntity() instanceof Player)) return;
-        DynamicLights.stopTrackking(e.getEntity());
+        DynamicLights.stopTracking(e.getEntity());
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onItemBurn(EntityCombustEvent e){
         if (!dynamicLights.enttrack) return;
         // A burning dropped item is destroyed, so its light goes with it.
-        if (e.getEntityType() == EntityType.DROPPED_ITEM) DynamicLights.stopTrackking(e.getEntity());
+        if (e.getEntityType() == EntityType.DROPPED_ITEM) DynamicLights.stopTracking(e.getEntity());
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
@@ -277,12 +277,12 @@ public class DLEvents implements Listener {
                 new BukkitRunnable() {
                     @Override
                     public void run() {
-                        DynamicLights.stopTrackking(e.getEntity());
+                        DynamicLights.stopTracking(e.getEntity());
                     }
                 }.runTaskLater(dynamicLights, 20);
                 return;
             }
-            DynamicLights.stopTrackking(e.getEntity());
+            DynamicLights.stopTracking(e.getEntity());
         }
     }
 
@@ -293,10 +293,10 @@ public class DLEvents implements Listener {
             // A Flame bow's arrow borrows the LAVA_BUCKET light level. It gets no light if
             // LAVA_BUCKET is missing from DLItem.
             if (e.getBow().containsEnchantment(Enchantment.ARROW_FIRE)) {
-                DynamicLights.startTrackking(e.getProjectile(), Material.LAVA_BUCKET);
+                DynamicLights.startTracking(e.getProjectile(), Material.LAVA_BUCKET);
             }
             else if ((e.getEntity() instanceof LivingEntity) && e.getBow().containsEnchantment(Enchantment.ARROW_FIRE)) {
-                DynamicLights.startTrackking(e.getProjectile(), Material.LAVA_BUCKET);
+                DynamicLights.startTracking(e.getProjectile(), Material.LAVA_BUCKET);
             }
         }
     }

@@ -185,20 +185,20 @@ public final class DynamicLights extends JavaPlugin {
      * holds a light item. Empty hands have no item meta, so they count as not holding one.
      */
     public static void ShouldPlayerBeTracked(Player p, ItemStack mHand, ItemStack oHand) {
-        if (!isHoldingLightmHand(p, mHand) && !isHoldingLightmHand(p, oHand)) {
-            stopTrackking(p);
+        if (!isHoldingLight(p, mHand) && !isHoldingLight(p, oHand)) {
+            stopTracking(p);
         } else if ((oHand == null) && (mHand != null)) {
-            startTrackking(p, mHand.getType());
+            startTracking(p, mHand.getType());
         } else if ((oHand != null) && (mHand == null)) {
-            startTrackking(p, oHand.getType());
+            startTracking(p, oHand.getType());
         } else {
             // Both hands hold items. For example, a TORCH (14) in the main hand and a LANTERN (15)
             // in the off hand give LANTERN.
-            startTrackking(p, whatsBetter(mHand.getType(), oHand.getType()));
+            startTracking(p, whatsBetter(mHand.getType(), oHand.getType()));
         }
     }
 
-    public static boolean isHoldingLightmHand(Player p, ItemStack item) {
+    public static boolean isHoldingLight(Player p, ItemStack item) {
         if (item == null || item.getItemMeta() == null) return false;
         if (DLItem.containsKey(item.getType())) return true;
         return false;
@@ -212,16 +212,16 @@ public final class DynamicLights extends JavaPlugin {
         return m1;
     }
 
-    public static void startTrackking(Entity e, Material m) {
+    public static void startTracking(Entity e, Material m) {
         // A replaced tracker is disabled first, so its light does not stay where the entity was.
         // Materials not in DLItem leave the map unchanged.
         if (DLItem.containsKey(m)) {
-            stopTrackking(e);
+            stopTracking(e);
             LightTrackedEnts.put(e, new EntityLightTracker(e, DLItem.get(m)));
         }
     }
 
-    public static void stopTrackking(Entity e) {
+    public static void stopTracking(Entity e) {
         if (isEntityTracked(e)) {
             // The light is cleared through Disable before the entry goes, because the tracker can
             // no longer be reached once removed.
