@@ -12,9 +12,9 @@ import org.bukkit.command.ConsoleCommandSender;
  * is still returned so no usage message appears.
  */
 public class Commands implements CommandExecutor {
-    private static RPCombiner rpcombiiner;
+    private static RPCombiner rpcombiner;
     public Commands(RPCombiner instance) {
-        rpcombiiner = instance;
+        rpcombiner = instance;
 
     }
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
@@ -25,7 +25,7 @@ public class Commands implements CommandExecutor {
                     try {
                         // Runs synchronously on the calling thread; an algorithm failure is only
                         // printed.
-                        rpcombiiner.RPCombine();
+                        rpcombiner.RPCombine();
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     }

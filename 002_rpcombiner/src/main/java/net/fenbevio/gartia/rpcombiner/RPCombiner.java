@@ -119,7 +119,7 @@ public final class RPCombiner extends JavaPlugin {
 				if(previousurl.isEmpty()){
 
 				} else {
-					deleteUploadedfiile();
+					deleteUploadedFile();
 				}
 				if (shouldupload == true) {
 					uploadfile();
@@ -139,7 +139,7 @@ public final class RPCombiner extends JavaPlugin {
 	 * Clears the stored id in rp.yml before the delete request, so a failed request still leaves
 	 * the id blank.
 	 */
-	private void deleteUploadedfiile() throws IOException {
+	private void deleteUploadedFile() throws IOException {
 		yamlconfig.set("DontTouchThis", "");
 		if (catboxkey == null||catboxkey.length() <= 2||catboxkey.isEmpty()||catboxkey.contains("replaceme")) Bukkit.getLogger().severe("If you see this error... you didn't put a api key for catbox. I will not remove this error, because to be nice to Cats, I set zips to auto replace themselves.");
 		try {
