@@ -162,7 +162,6 @@ public class DLEvents implements Listener {
             return;
         }
         ItemStack item = e.getItemDrop().getItemStack();
-        e.getItemDrop();
         // Drops that are not in DLItem are ignored by startTracking.
         DynamicLights.startTracking(e.getItemDrop(), item.getType());
         DynamicLights.ShouldPlayerBeTracked(e.getPlayer(), e.getPlayer().getEquipment().getItemInMainHand(), e.getPlayer().getEquipment().getItemInOffHand());

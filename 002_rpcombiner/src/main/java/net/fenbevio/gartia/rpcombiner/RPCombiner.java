@@ -163,7 +163,7 @@ public final class RPCombiner extends JavaPlugin {
 		}
 		byte[] out = sj.toString().getBytes(StandardCharsets.UTF_8);
 		try {
-			RPUtils.getPost(catboxurl, out).toString();
+			RPUtils.getPost(catboxurl, out);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -177,9 +177,8 @@ public final class RPCombiner extends JavaPlugin {
 	 */
 	public static void uploadfile() {
 		String charset = "UTF-8";
-		String requestURL = catboxurl;
 		try {
-			MultipartUtility multipart = new MultipartUtility(requestURL, charset);
+			MultipartUtility multipart = new MultipartUtility(catboxurl, charset);
 
 			multipart.addHeaderField("User-Agent", "RPCombiner");
 			multipart.addHeaderField("Dear-Cats", "ILY:3");
